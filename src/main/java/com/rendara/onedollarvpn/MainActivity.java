@@ -215,6 +215,7 @@ public class MainActivity extends AppCompatActivity {
                         JSONArray serversData = data.getJSONArray("servers");
                         JSONObject subscriptionData = data.getJSONObject("subscription");
                         JSONObject updateData = data.getJSONObject("update");
+                        JSONObject eventData = data.getJSONObject("event");
                         JSONArray languageData = data.getJSONArray("language");
                         String langData = languageData.toString();
                         helpers.putString("langdata", langData);
@@ -222,6 +223,7 @@ public class MainActivity extends AppCompatActivity {
                         ProcessAdmobResponse(admobData, helpers);
                         ProcessSubscriptionResponse(subscriptionData, helpers);
                         ProcessUpdateResponse(updateData, helpers);
+                        ProcessEventResponse(eventData, helpers);
                         ProcessServers(serversData);
                         processLanguageData(languageData);
 
@@ -425,6 +427,21 @@ public class MainActivity extends AppCompatActivity {
         extractAndStoreData(data, helpers, "force_no_button", HelperKeys.SERVER_FORCE_NO_BUTTON);
         extractAndStoreData(data, helpers, "force_source", HelperKeys.SERVER_FORCE_SOURCE);
         extractAndStoreData(data, helpers, "force_apk_link", HelperKeys.SERVER_FORCE_APK_LINK);
+    }
+
+    private void ProcessEventResponse(JSONObject data, Helpers helpers) {
+        extractAndStoreBooleanData(data, helpers, "isFacebook", "isFacebook");
+        extractAndStoreBooleanData(data, helpers, "isYoutube", "isYoutube");
+        extractAndStoreBooleanData(data, helpers, "isInstagram", "isInstagram");
+        extractAndStoreBooleanData(data, helpers, "isTiktok", "isTiktok");
+        extractAndStoreData(data, helpers, "facebookLink", "facebookLink");
+        extractAndStoreData(data, helpers, "youtubeLink", "youtubeLink");
+        extractAndStoreData(data, helpers, "instagramLink", "instagramLink");
+        extractAndStoreData(data, helpers, "tiktokLink", "tiktokLink");
+        extractAndStoreData(data, helpers, "facebookHelpLink", "facebookHelpLink");
+        extractAndStoreData(data, helpers, "youtubeHelpLink", "youtubeHelpLink");
+        extractAndStoreData(data, helpers, "instagramHelpLink", "instagramHelpLink");
+        extractAndStoreData(data, helpers, "tiktokHelpLink", "tiktokHelpLink");
     }
 
     private void extractAndStoreData(JSONObject data, Helpers helpers, String key, String preferenceKey) {

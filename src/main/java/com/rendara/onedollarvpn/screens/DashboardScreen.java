@@ -453,7 +453,7 @@ public class DashboardScreen extends AppCompatActivity {
                 change_location_button.setImageResource(R.drawable.change_location_connected);
                 current_server_name.setTextColor(getResources().getColor(R.color.congratsTextColor));
                 design_root.setBackgroundResource(R.drawable.gradient_bg_connected);
-                connection_status.setText(helpers.getTranslatedText(helpers.getTranslatedText("connected")));
+                connection_status.setText(helpers.getTranslatedText("connected"));
                 connection_status.setTextColor(getResources().getColor(R.color.congratsTextColor));
                 idle_image.setImageResource(R.drawable.connected_idle_image);
                 world_Vector.setBackgroundResource(R.drawable.world_vector_connected);

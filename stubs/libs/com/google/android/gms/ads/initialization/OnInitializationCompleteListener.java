@@ -1,0 +1,6 @@
+// Plain stand-in for Google Mobile Ads: never loads or shows an ad; only members this app calls.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
