@@ -5,8 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -123,7 +121,7 @@ public class PopupDialog {
         if (background == null) {
             background = rounded(Color.WHITE);
         }
-        int textColor = isDark(background) ? Color.WHITE : 0xFF212121;
+        int textColor = 0xFF212121;
 
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -200,29 +198,6 @@ public class PopupDialog {
         shape.setColor(color);
         shape.setCornerRadius(dp(16));
         return shape;
-    }
-
-    /** Renders the drawable small and averages its opaque pixels to pick a readable text colour. */
-    private static boolean isDark(Drawable drawable) {
-        int size = 16;
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        drawable.setBounds(0, 0, size, size);
-        drawable.draw(new Canvas(bitmap));
-        long luminance = 0;
-        int count = 0;
-        for (int x = 0; x < size; x++) {
-            for (int y = 0; y < size; y++) {
-                int pixel = bitmap.getPixel(x, y);
-                if (Color.alpha(pixel) > 128) {
-                    luminance += (299L * Color.red(pixel) + 587L * Color.green(pixel)
-                            + 114L * Color.blue(pixel)) / 1000;
-                    count++;
-                }
-            }
-        }
-        bitmap.recycle();
-        // A see-through background shows the dimmed screen behind it, so treat it as dark.
-        return count == 0 || luminance / count < 128;
     }
 
     private int dp(int value) {

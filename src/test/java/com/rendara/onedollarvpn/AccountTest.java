@@ -49,21 +49,8 @@ public class AccountTest {
 
     static boolean progressShown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && containsProgress(dialog.getWindow().getDecorView());
-    }
-
-    static boolean containsProgress(View view) {
-        if (view instanceof ProgressBar) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                if (containsProgress(((android.view.ViewGroup) view).getChildAt(i))) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return dialog != null && dialog.isShowing()
+                && TestApp.find(dialog.getWindow().getDecorView(), view -> view instanceof ProgressBar) != null;
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import panel.PanelServer;
 
@@ -124,13 +125,18 @@ public final class TestApp {
         waitFor(() -> true);
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown()) {
+    static View findText(View root, String text) {
+        return find(root, view -> view instanceof TextView && ((TextView) view).getText().toString().equals(text) && view.isShown());
+    }
+
+    /** The first view below root, root included, that matches. */
+    static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
