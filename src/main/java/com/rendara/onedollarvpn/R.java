@@ -408,6 +408,10 @@ public final class R {
         public static final int yes_logout = 0x7f09031f;
         public static final int yes_logout_text = 0x7f090320;
         public static final int youtube_check = 0x7f090321;
+        public static final int share_and_get_premium = 0x7f090322;
+        public static final int text_share_and_get_premium = 0x7f090323;
+        public static final int logout = 0x7f090324;
+        public static final int text_logout = 0x7f090325;
     }
     public static final class layout {
         private layout() {}

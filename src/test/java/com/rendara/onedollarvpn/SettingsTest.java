@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.CheckBox;
@@ -19,6 +21,7 @@ import com.github.iielse.switchbutton.SwitchView;
 import com.rendara.onedollarvpn.fragments.FragmentLog;
 import com.rendara.onedollarvpn.helpers.Helpers;
 import com.rendara.onedollarvpn.screens.DashboardScreen;
+import com.rendara.onedollarvpn.screens.LoginSignUpScreen;
 import com.rendara.onedollarvpn.screens.PremiumActivity;
 import com.rendara.onedollarvpn.screens.PrivacyPolicy;
 import com.rendara.onedollarvpn.screens.TermsConditions;
@@ -27,6 +30,7 @@ import com.rendara.onedollarvpn.settings.ConnectionSettings;
 import com.rendara.onedollarvpn.settings.Feedback;
 import com.rendara.onedollarvpn.settings.HelpSettings;
 import com.rendara.onedollarvpn.settings.ListTheApps;
+import com.rendara.onedollarvpn.settings.ShareAndGetPremium;
 import com.willy.ratingbar.BaseRatingBar;
 
 import org.junit.Before;
@@ -87,8 +91,9 @@ public class SettingsTest {
     @Test
     public void settingsTabOpensItsScreensShareAndRating() {
         DashboardScreen dashboard = tab("Settings");
-        int[] rows = {R.id.connection, R.id.appearance, R.id.help};
-        Class<?>[] screens = {ConnectionSettings.class, AppearanceSettings.class, HelpSettings.class};
+        assertEquals("Share and get Premium", ((TextView) dashboard.findViewById(R.id.text_share_and_get_premium)).getText().toString());
+        int[] rows = {R.id.connection, R.id.appearance, R.id.help, R.id.share_and_get_premium};
+        Class<?>[] screens = {ConnectionSettings.class, AppearanceSettings.class, HelpSettings.class, ShareAndGetPremium.class};
         for (int i = 0; i < rows.length; i++) {
             dashboard.findViewById(rows[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
@@ -100,6 +105,22 @@ public class SettingsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://play.google.com/store/apps/details?id=com.rendara.onedollarvpn"));
         dashboard.findViewById(R.id.rate_us).performClick();
         assertNotNull(sheet().findViewById(R.id.ratingBar));
+    }
+
+    @Test
+    public void logoutRowClearsTheUserAndOpensSignIn() {
+        helpers.putBoolean("isLoggedIn", true);
+        helpers.putString("user_email", "ana@gmail.com");
+        helpers.putString("user_full_name", "Ana Diaz");
+        DashboardScreen dashboard = tab("Settings");
+        assertEquals("Log out", ((TextView) dashboard.findViewById(R.id.text_logout)).getText().toString());
+        dashboard.findViewById(R.id.logout).performClick();
+        assertFalse(helpers.getBoolean("isLoggedIn"));
+        assertEquals("", helpers.getString("user_email"));
+        assertEquals("", helpers.getString("user_full_name"));
+        assertEquals("Logged Out", FragmentLog.logArray.get(FragmentLog.logArray.size() - 1).get("logText"));
+        assertEquals("Logged out successfully!", ShadowToast.getTextOfLatestToast());
+        TestApp.opened(dashboard, LoginSignUpScreen.class);
     }
 
     @Test
@@ -122,6 +143,7 @@ public class SettingsTest {
         View sheet = sheet();
         BaseRatingBar stars = sheet.findViewById(R.id.ratingBar);
         stars.getChildAt(2).performClick();
+        assertShowsItsBackground(sheet.findViewById(R.id.submit));
         EditText email = sheet.findViewById(R.id.email);
         assertEquals(View.VISIBLE, email.getVisibility());
         email.setText("not an email");
@@ -135,9 +157,16 @@ public class SettingsTest {
         assertFalse(TestApp.requests("api.vpnapp.example", "x=rateApp", "star=3", "msg=Too slow at night").isEmpty());
 
         stars.getChildAt(4).performClick();
+        assertShowsItsBackground(sheet.findViewById(R.id.open_g_play));
         sheet.findViewById(R.id.open_g_play).performClick();
         assertTrue(helpers.getBoolean("rated"));
         assertEquals("market://details?id=com.rendara.onedollarvpn", shadowOf(dashboard.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** Inside the sheet, Material would tint the button's own background transparent. */
+    static void assertShowsItsBackground(View button) {
+        ColorStateList tint = button.getBackgroundTintList();
+        assertTrue(tint == null || Color.alpha(tint.getColorForState(button.getDrawableState(), 0)) > 0);
     }
 
     @Test

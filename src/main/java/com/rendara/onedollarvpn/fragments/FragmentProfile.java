@@ -148,6 +148,7 @@ public class FragmentProfile extends Fragment {
         });
 
         profile_image_profile.setOnClickListener(view14 -> {
+            bottomSheetOpenPcture();
         });
 
         btn_submit.setOnClickListener(view15 -> {

@@ -19,9 +19,11 @@ import com.rendara.onedollarvpn.R;
 import com.rendara.onedollarvpn.helpers.HelperKeys;
 import com.rendara.onedollarvpn.helpers.Helpers;
 import com.rendara.onedollarvpn.screens.DashboardScreen;
+import com.rendara.onedollarvpn.screens.LoginSignUpScreen;
 import com.rendara.onedollarvpn.settings.AppearanceSettings;
 import com.rendara.onedollarvpn.settings.ConnectionSettings;
 import com.rendara.onedollarvpn.settings.HelpSettings;
+import com.rendara.onedollarvpn.settings.ShareAndGetPremium;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -29,8 +31,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import java.util.HashMap;
 
 /**
- * Settings hub: opens the connection, appearance and help screens, shares the store link, shows
- * the rating dialog and switches the UI language.
+ * Settings hub: opens the connection, appearance, help and share-and-get-premium screens, shares
+ * the store link, shows the rating dialog, switches the UI language and logs the user out.
  */
 public class FragmentSettings extends Fragment {
     FrameLayout connection, appearance, language, help, share, rate_us, logout, share_and_get_premium;
@@ -47,6 +49,8 @@ public class FragmentSettings extends Fragment {
         help = view.findViewById(R.id.help);
         share = view.findViewById(R.id.share_us);
         rate_us = view.findViewById(R.id.rate_us);
+        share_and_get_premium = view.findViewById(R.id.share_and_get_premium);
+        logout = view.findViewById(R.id.logout);
 
         TextView textSettings = view.findViewById(R.id.text_settings);
         TextView textConnection = view.findViewById(R.id.text_connection);
@@ -54,6 +58,8 @@ public class FragmentSettings extends Fragment {
         TextView textLanguage = view.findViewById(R.id.text_language);
         TextView textHelpFeedBack =  view.findViewById(R.id.text_help_feedback);
         TextView textRateUs = view.findViewById(R.id.text_rate_us);
+        TextView textShareAndGetPremium = view.findViewById(R.id.text_share_and_get_premium);
+        TextView textLogout = view.findViewById(R.id.text_logout);
 
         textSettings.setText(helpers.getTranslatedText("text_settings"));
         textConnection.setText(helpers.getTranslatedText("text_connection"));
@@ -61,6 +67,8 @@ public class FragmentSettings extends Fragment {
         textLanguage.setText(helpers.getTranslatedText("text_language"));
         textHelpFeedBack.setText(helpers.getTranslatedText("text_help_feedback"));
         textRateUs.setText(helpers.getTranslatedText("text_rate_us"));
+        textShareAndGetPremium.setText(helpers.getTranslatedText("share_and_get_premium_title"));
+        textLogout.setText(helpers.getTranslatedText("button_logout"));
 
         rate_us.setOnClickListener((v)->{
             helpers.showRatingDialog();
@@ -90,6 +98,22 @@ public class FragmentSettings extends Fragment {
         help.setOnClickListener((view1)->{
             Intent helpIntent=new Intent(getContext(), HelpSettings.class);
             startActivity(helpIntent);
+        });
+
+        share_and_get_premium.setOnClickListener((view1)->{
+            Intent shareAndGetPremiumIntent=new Intent(getContext(), ShareAndGetPremium.class);
+            startActivity(shareAndGetPremiumIntent);
+        });
+
+        logout.setOnClickListener((view1)->{
+            helpers.putBoolean("isLoggedIn", false);
+            helpers.removeString("user_full_name");
+            helpers.removeString("user_email");
+            helpers.removeString("user_dob");
+            helpers.removeString("user_gender");
+            Helpers.LogRegister("Logged Out");
+            Toast.makeText(getContext(), "Logged out successfully!", Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(getContext(), LoginSignUpScreen.class));
         });
 
         return view;
