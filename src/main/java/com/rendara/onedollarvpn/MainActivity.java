@@ -107,7 +107,10 @@ public class MainActivity extends AppCompatActivity {
         String targetActivity = intent.getStringExtra("targetActivity");
         if (targetActivity != null && targetActivity.equals("mainScreen")) {
             try {
-                helpers.retrieveServersFromSharedPreferences();
+                List<HashMap<String, String>> storedServers = helpers.retrieveServersFromSharedPreferences();
+                if (storedServers != null) {
+                    ApiConnection.arrayList = new ArrayList<>(storedServers);
+                }
                 helpers.retrieveLanguageData();
                 checkSubscription();
                 DashboardScreen.isFreePopUpOn = false;
@@ -119,7 +122,10 @@ public class MainActivity extends AppCompatActivity {
 
         } else if (V2rayController.getConnectionState().toString().equals("V2RAY_CONNECTED")) {
             try {
-                helpers.retrieveServersFromSharedPreferences();
+                List<HashMap<String, String>> storedServers = helpers.retrieveServersFromSharedPreferences();
+                if (storedServers != null) {
+                    ApiConnection.arrayList = new ArrayList<>(storedServers);
+                }
                 helpers.retrieveLanguageData();
                 DashboardScreen.isFreePopUpOn = false;
                 Intent nextScreen = new Intent(MainActivity.this, DashboardScreen.class);

@@ -11,14 +11,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.widget.ListView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import com.rendara.onedollarvpn.helpers.ApiConnection;
 import com.rendara.onedollarvpn.helpers.HelperKeys;
 import com.rendara.onedollarvpn.helpers.Helpers;
 import com.rendara.onedollarvpn.helpers.PushNotificationService;
 import com.rendara.onedollarvpn.protocol.utils.AppConfigs;
 import com.rendara.onedollarvpn.screens.DashboardScreen;
+import com.rendara.onedollarvpn.screens.ServerSelection;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,6 +71,17 @@ public class LaunchTest {
         TestApp.opened(introduction, DashboardScreen.class);
 
         assertEquals(DashboardScreen.class.getName(), TestApp.launch().getComponent().getClassName());
+    }
+
+    @Test
+    public void launchToTheDashboardRestoresTheStoredServers() {
+        TestApp.launch();
+        ApiConnection.arrayList.clear();
+        Intent toDashboard = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("targetActivity", "mainScreen");
+        DashboardScreen dashboard = TestApp.opened(Robolectric.buildActivity(MainActivity.class, toDashboard).setup().get(), DashboardScreen.class);
+        dashboard.findViewById(R.id.button_connect).performClick();
+        ServerSelection servers = TestApp.opened(dashboard, ServerSelection.class);
+        assertEquals(3, ((ListView) servers.findViewById(R.id.listViewServers)).getAdapter().getCount());
     }
 
     @Test
