@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity {
                 DashboardScreen.isFreePopUpOn = false;
                 Intent nextScreen = new Intent(MainActivity.this, DashboardScreen.class);
                 startActivity(nextScreen);
+                finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -130,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
                 DashboardScreen.isFreePopUpOn = false;
                 Intent nextScreen = new Intent(MainActivity.this, DashboardScreen.class);
                 startActivity(nextScreen);
-
+                finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -176,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
                     for (String appName : (ArrayList<String>) list) {
                         try {
                             ApplicationInfo applicationInfo = puMan.getApplicationInfo(appName, PackageManager.GET_META_DATA);
-                            String loadLabel = (String) puMan.getApplicationLabel(applicationInfo);
+                            String loadLabel = puMan.getApplicationLabel(applicationInfo).toString();
                             Drawable applicationIcon = puMan.getApplicationIcon(applicationInfo);
                             Bitmap drawableBitmap = drawableToBitmap(applicationIcon);
                             AppInfo appsInfo = new AppInfo(loadLabel, appName, drawableBitmap);
@@ -198,8 +199,8 @@ public class MainActivity extends AppCompatActivity {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        int width = drawable.getIntrinsicWidth();
-        int height = drawable.getIntrinsicHeight();
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

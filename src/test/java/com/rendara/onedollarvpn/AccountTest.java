@@ -120,6 +120,7 @@ public class AccountTest {
         helpers.putString("user_email", "ana@gmail.com");
         helpers.putString("user_full_name", "Ana Diaz");
         VerifyUser screen = Robolectric.buildActivity(VerifyUser.class).setup().get();
+        assertFalse(progressShown());
         EditText[] boxes = {screen.findViewById(R.id.codeBox11), screen.findViewById(R.id.codeBox12),
                 screen.findViewById(R.id.codeBox13), screen.findViewById(R.id.codeBox14)};
         for (int i = 0; i < 4; i++) {

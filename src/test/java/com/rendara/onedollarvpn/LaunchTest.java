@@ -49,6 +49,7 @@ public class LaunchTest {
 
     @Test
     public void firstLaunchStoresThePanelConfigAndOpensTheIntroduction() {
+        assertTrue(helpers.retrieveServersFromSharedPreferences().isEmpty());
         Intent next = TestApp.launch();
         assertEquals(IntroductionScreen.class.getName(), next.getComponent().getClassName());
         assertEquals("$4.99", helpers.getString(HelperKeys.SERVER_MONTHLY_PRICE));
@@ -78,7 +79,9 @@ public class LaunchTest {
         TestApp.launch();
         ApiConnection.arrayList.clear();
         Intent toDashboard = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("targetActivity", "mainScreen");
-        DashboardScreen dashboard = TestApp.opened(Robolectric.buildActivity(MainActivity.class, toDashboard).setup().get(), DashboardScreen.class);
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class, toDashboard).setup().get();
+        assertTrue(launcher.isFinishing());
+        DashboardScreen dashboard = TestApp.opened(launcher, DashboardScreen.class);
         dashboard.findViewById(R.id.button_connect).performClick();
         ServerSelection servers = TestApp.opened(dashboard, ServerSelection.class);
         assertEquals(3, ((ListView) servers.findViewById(R.id.listViewServers)).getAdapter().getCount());
@@ -97,12 +100,17 @@ public class LaunchTest {
 
     @Test
     public void pushMessageNotifiesAndOpensTheLauncher() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("offer", "free week");
+        Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(new RemoteMessage(dataOnly));
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "Free week");
         data.putString("gcm.n.body", "Premium servers are free this week");
         Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(new RemoteMessage(data));
-        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Free week", shadowOf(notification).getContentTitle().toString());
         assertEquals("Premium servers are free this week", shadowOf(notification).getContentText().toString());

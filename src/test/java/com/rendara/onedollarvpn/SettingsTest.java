@@ -73,14 +73,17 @@ public class SettingsTest {
         assertEquals(2, lines.getAdapter().getCount());
         assertTrue(((TextView) lines.getAdapter().getView(0, null, lines).findViewById(R.id.current_time)).getText().toString().matches("\\[\\d\\d:\\d\\d:\\d\\d]"));
         assertEquals("VPN connected", ((TextView) lines.getAdapter().getView(1, null, lines).findViewById(R.id.log_text)).getText().toString());
+        Helpers.LogRegister("Checking UI State");
+        TestApp.waitFor(() -> true);
+        assertEquals(3, lines.getChildCount());
 
         dashboard.findViewById(R.id.delete_logs).performClick();
         TestApp.waitFor(() -> true);
         sheet().findViewById(R.id.yes_clear).performClick();
-        assertEquals(1, FragmentLog.logArray.size());
+        TestApp.waitFor(() -> true);
         assertEquals("Log cleared", FragmentLog.logArray.get(0).get("logText"));
-        assertEquals(View.VISIBLE, dashboard.findViewById(R.id.no_log).getVisibility());
-        assertEquals(View.GONE, lines.getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.no_log).getVisibility());
+        assertEquals(1, lines.getChildCount());
 
         FragmentLog.logArray.clear();
         DashboardScreen empty = tab("Log");

@@ -38,6 +38,10 @@ public class FragmentLog extends Fragment {
      * Each entry is read through its "currentTime" and "logText" keys.
      */
     public static ArrayList<HashMap<String, String>> logArray = new ArrayList<>();
+    /**
+     * The adapter of the list on screen, told of each entry that Helpers.LogRegister adds.
+     */
+    public static LogAdapter logAdapter;
     Helpers helpers;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,7 +54,7 @@ public class FragmentLog extends Fragment {
         delete_logs = view.findViewById(R.id.delete_logs);
         delete_logs.setOnClickListener(view1 -> bottomSheetClearLog());
         logList = view.findViewById(R.id.logList);
-        LogAdapter logAdapter = new LogAdapter();
+        logAdapter = new LogAdapter();
         logList.setAdapter(logAdapter);
         // Visibility changes only in the empty case. With entries present, the layout's own
         // visibility for the list and the placeholder stands.
@@ -84,8 +88,8 @@ public class FragmentLog extends Fragment {
             // removed by this clear.
             logArray.clear();
             Helpers.LogRegister(helpers.getTranslatedText("log_cleared"));
-            no_log.setVisibility(View.VISIBLE);
-            logList.setVisibility(View.GONE);
+            no_log.setVisibility(View.GONE);
+            logList.setVisibility(View.VISIBLE);
             bottomSheetClearLog.cancel();
         });
         bottomSheetClearLog.show();
@@ -95,8 +99,8 @@ public class FragmentLog extends Fragment {
 
         @Override
         public int getCount() {
-            // The count follows logArray directly, so the adapter sees additions and clears the
-            // next time the list lays out.
+            // The count follows logArray directly; Helpers.LogRegister notifies the list of each
+            // addition.
             return logArray.size();
         }
 

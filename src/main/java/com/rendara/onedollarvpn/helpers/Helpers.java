@@ -219,7 +219,9 @@ public class Helpers {
         temp.put("currentTime", getCurrentTime());
         temp.put("logText", logInfo);
         FragmentLog.logArray.add(temp);
-
+        if (FragmentLog.logAdapter != null) {
+            FragmentLog.logAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -555,13 +557,12 @@ public class Helpers {
     }
 
     /**
-     * getString returns "" rather than null when nothing is stored, and Gson parses "" to null, so
-     * callers can receive null on first run.
+     * getString returns "" rather than null when nothing is stored, which gives an empty list.
      */
     public List<HashMap<String, String>> retrieveServersFromSharedPreferences() {
         Gson gson = new Gson();
         String json = getString("serverList");
-        if (json != null) {
+        if (json != null && !json.isEmpty()) {
             return gson.fromJson(json, new TypeToken<List<HashMap<String, String>>>() {
             }.getType());
         }
@@ -584,10 +585,9 @@ public class Helpers {
                 String languageFlagUrl = postJson.getString("language_flag");
                 String languageJson = postJson.getString("language_json");
                 Log.d("languages", "processLanguageData: " + Base64Decoder.decode(languageJson));
-                // With no saved language, every entry overwrites the current fields, so the last
-                // entry's flag and JSON end up under the name "English". With a saved name that
-                // matches no entry, the current fields keep their earlier values.
-                if (languageName.isEmpty()) {
+                // With no saved language, the English entry becomes the current one. With a saved
+                // name that matches no entry, the current fields keep their earlier values.
+                if (languageName.isEmpty() && languageName_.equals("English")) {
                     HelperKeys.currentLanguageName = "English";
                     HelperKeys.currentLanguageFlag = languageFlagUrl;
                     HelperKeys.currentLanguageConfigEncoded = languageJson;

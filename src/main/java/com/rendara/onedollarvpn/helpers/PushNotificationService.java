@@ -19,14 +19,15 @@ import com.rendara.onedollarvpn.R;
 public class PushNotificationService extends FirebaseMessagingService {
 
     /**
-     * Only the notification payload's title and body are shown; data fields are not read.
+     * Only the notification payload's title and body are shown; data fields are not read, and a
+     * message without a notification payload shows nothing.
      */
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
 
 
-        remoteMessage.getNotification();
-        sendNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
+        if (remoteMessage.getNotification() != null)
+            sendNotification(remoteMessage.getNotification().getBody(), remoteMessage.getNotification().getTitle());
     }
 
     private void sendNotification(String messageBody, String messageTitle) {

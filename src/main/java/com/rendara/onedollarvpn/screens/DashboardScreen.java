@@ -180,14 +180,13 @@ public class DashboardScreen extends AppCompatActivity {
                     try {
 
                         // The status value is read only to require that the key exists. A response
-                        // without it records fcm_registered as false and then throws on the main
-                        // thread.
+                        // without it records fcm_registered as false.
                         response.getString("status");
                         helpers.putBoolean("fcm_registered",true);
 
                     } catch (JSONException e) {
                         helpers.putBoolean("fcm_registered",false);
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -683,13 +682,13 @@ public class DashboardScreen extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("market://details?id="+helpers.getString(HelperKeys.SERVER_FORCE_APK_LINK)));
 
-            // When no app handles the market URI, the same stored value is handed to
-            // openSystemBrowser.
+            // When no app handles the market URI, the store's web listing of the same package
+            // opens instead.
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
             } else {
                 // Handle the case where Google Play Store is not available
-                openSystemBrowser();
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + helpers.getString(HelperKeys.SERVER_FORCE_APK_LINK))));
             }
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();

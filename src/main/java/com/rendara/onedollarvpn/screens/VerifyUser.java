@@ -164,7 +164,8 @@ public class VerifyUser extends AppCompatActivity {
                 PopupDialog popupDialog = PopupDialog.getInstance(VerifyUser.this);
                 popupDialog.setStyle(Styles.PROGRESS).setCancelable(false).setProgressDialogTint(getColor(R.color.congratsTextColor)).showDialog();
                 String code = codebox1 + codebox2 + codebox3 + codebox4;
-                if(OTP.contains(code)) {
+                if(OTP.equals(code)) {
+                    popupDialog.dismissDialog();
                     Toast.makeText(VerifyUser.this, "OTP Verified!", Toast.LENGTH_SHORT).show();
                 }else {
                     popupDialog.dismissDialog();
@@ -189,6 +190,7 @@ public class VerifyUser extends AppCompatActivity {
         popupDialog.setStyle(Styles.PROGRESS).setCancelable(false).setProgressDialogTint(getColor(R.color.congratsTextColor)).showDialog();
         OTP = "";
         helpers.isInternetConnected();
+        popupDialog.dismissDialog();
     }
 
 }
