@@ -99,6 +99,8 @@ public class PremiumTest {
         helpers.putString("user_email", "ana@gmail.com");
         helpers.putString("user_full_name", "Ana Diaz");
         ShareAndGetPremium share = Robolectric.buildActivity(ShareAndGetPremium.class).setup().get();
+        share.findViewById(R.id.need_help_click_here).performClick();
+        assertEquals("Invalid URL", ShadowToast.getTextOfLatestToast());
         View submit = share.findViewById(R.id.button_task_submit);
         submit.performClick();
         assertEquals("Please select a platform.", ShadowToast.getTextOfLatestToast());
@@ -129,5 +131,6 @@ public class PremiumTest {
         assertFalse(TestApp.requests("api.example", "x=submitEventInfo", "platform=youtube", "email=ana@gmail.com",
                 "name=Ana Diaz", "profile_link=https://youtube.example/@ana", "_1.png", "_2.png").isEmpty());
         TestApp.opened(share, DashboardScreen.class);
+        assertTrue(share.isFinishing());
     }
 }

@@ -60,6 +60,10 @@ public class SettingsTest {
         return dashboard;
     }
 
+    static String lastLog() {
+        return FragmentLog.logArray.get(FragmentLog.logArray.size() - 1).get("logText");
+    }
+
     View sheet() {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
@@ -121,7 +125,7 @@ public class SettingsTest {
         assertFalse(helpers.getBoolean("isLoggedIn"));
         assertEquals("", helpers.getString("user_email"));
         assertEquals("", helpers.getString("user_full_name"));
-        assertEquals("Logged Out", FragmentLog.logArray.get(FragmentLog.logArray.size() - 1).get("logText"));
+        assertEquals("Logged Out", lastLog());
         assertEquals("Logged out successfully!", ShadowToast.getTextOfLatestToast());
         TestApp.opened(dashboard, LoginSignUpScreen.class);
     }
@@ -179,8 +183,10 @@ public class SettingsTest {
         assertTrue(helpers.getBoolean("isCountDownTextOn"));
         appearance.findViewById(R.id.country_names).performClick();
         assertTrue(helpers.getBoolean("isCountryNameOn"));
+        assertTrue(((SwitchView) Robolectric.buildActivity(AppearanceSettings.class).setup().get().findViewById(R.id.country_names)).isOpened());
         ((SwitchView) appearance.findViewById(R.id.dark_mode)).performClick();
         assertTrue(helpers.getBoolean("isDarkModeOn"));
+        assertEquals("Switched to dark mode", lastLog());
         assertTrue(appearance.isFinishing());
 
         DashboardScreen dashboard = TestApp.opened(appearance, DashboardScreen.class);
@@ -209,7 +215,6 @@ public class SettingsTest {
     public void feedbackSendsTheChosenIssuesOrAsksForOne() {
         Feedback feedback = Robolectric.buildActivity(Feedback.class).setup().get();
         EditText message = feedback.findViewById(R.id.message_feedback);
-        message.setText("");
         feedback.findViewById(R.id.submit_feedback).performClick();
         assertEquals("Please select at least one issue.", ShadowToast.getTextOfLatestToast());
 
@@ -240,7 +245,11 @@ public class SettingsTest {
         settings.findViewById(R.id.remember_server).performClick();
         assertTrue(helpers.getBoolean("isRememberServerOn"));
         assertTrue(settings.findViewById(R.id.connect_on_startup).isEnabled());
+        settings.findViewById(R.id.connect_on_startup).performClick();
+        assertEquals("Connect on startup on", lastLog());
         settings.findViewById(R.id.connection_report).performClick();
         assertTrue(helpers.getBoolean("isConnectionReportOn"));
+        SwitchView report = Robolectric.buildActivity(ConnectionSettings.class).setup().get().findViewById(R.id.connection_report);
+        assertTrue(report.isOpened());
     }
 }

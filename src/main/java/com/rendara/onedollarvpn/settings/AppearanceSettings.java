@@ -72,9 +72,9 @@ public class AppearanceSettings extends AppCompatActivity {
                 boolean isDarkModeOn = dark_mode.isOpened();
                 helpers.putBoolean("isDarkModeOn",isDarkModeOn);
                 if(isDarkModeOn){
-                    helpers.LogRegister(helpers.getTranslatedText("switched_to_light_mode"));
-                }else {
                     helpers.LogRegister(helpers.getTranslatedText("switched_to_dark_mode"));
+                }else {
+                    helpers.LogRegister(helpers.getTranslatedText("switched_to_light_mode"));
                 }
                 // The app goes back to the dashboard instead of staying here. The toast text says
                 // this restart is so the theme change is applied.
@@ -115,5 +115,6 @@ public class AppearanceSettings extends AppCompatActivity {
         } else {
             count_down.setOpened(false);
         }
+        country_names.setOpened(helpers.getBoolean("isCountryNameOn"));
     }
 }

@@ -119,10 +119,10 @@ public class ConnectionSettings extends AppCompatActivity {
                     // state.
                     if(connect_on_startup.isOpened()){
                         helpers.putBoolean("isStartupConnectOn",true);
-                        Toast.makeText(ConnectionSettings.this, helpers.getTranslatedText("startup_connection_error"), Toast.LENGTH_SHORT).show();
+                        helpers.LogRegister(helpers.getTranslatedText("startup_connection_on"));
                     } else{
                         helpers.putBoolean("isStartupConnectOn",false);
-                        helpers.LogRegister(helpers.getTranslatedText("startup_connection_on"));
+                        Toast.makeText(ConnectionSettings.this, helpers.getTranslatedText("startup_connection_error"), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(ConnectionSettings.this, "Premium subscription needed to activate these features!", Toast.LENGTH_SHORT).show();
@@ -196,5 +196,6 @@ public class ConnectionSettings extends AppCompatActivity {
         } else{
             connect_on_startup.setOpened(false);
         }
+        connection_report.setOpened(helpers.getBoolean("isConnectionReportOn"));
     }
 }

@@ -55,8 +55,8 @@ public class Feedback extends AppCompatActivity {
         checkBox4.setText(helpers.getTranslatedText("disturbed_by_ads"));
         TextView binding_text = findViewById(R.id.text_any_other_issue);
         binding_text.setText(helpers.getTranslatedText("text_any_other_issue"));
-        // The text field starts out holding the translated prompt text, not empty.
-        message_feedback.setText(helpers.getTranslatedText("describe_the_issue"));
+        // The translated prompt is the text field's hint; the field itself starts empty.
+        message_feedback.setHint(helpers.getTranslatedText("describe_the_issue"));
         submit_feedback.setText(helpers.getTranslatedText("submit"));
         submit_feedback.setOnClickListener(new View.OnClickListener() {
             @Override

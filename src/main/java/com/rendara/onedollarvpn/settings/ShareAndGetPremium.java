@@ -258,9 +258,13 @@ public class ShareAndGetPremium extends AppCompatActivity {
         need_help_click_here.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(selectedPlatformHelpLink));
-                startActivity(intent);
+                if (!selectedPlatformHelpLink.isEmpty()) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(selectedPlatformHelpLink));
+                    startActivity(intent);
+                } else {
+                    Toast.makeText(ShareAndGetPremium.this, "Invalid URL", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -361,6 +365,7 @@ public class ShareAndGetPremium extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(ShareAndGetPremium.this, helpers.getTranslatedText("no_photo_error"), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -397,7 +402,8 @@ public class ShareAndGetPremium extends AppCompatActivity {
                         try {
                             JSONObject obj = new JSONObject(new String(response.data));
                             // The second request is sent only when the upload message contains
-                            // "Uploaded". The toast below shows the server message in either case.
+                            // "Uploaded"; otherwise the dialog closes. The toast below shows the
+                            // server message in either case.
                             if (obj.getString("message").contains("Uploaded")) {
 
                                 // The file names are added without Uri.encode. They hold only
@@ -418,7 +424,11 @@ public class ShareAndGetPremium extends AppCompatActivity {
                                                 // The dashboard opens and the participation flag is
                                                 // stored only when the status is "200".
                                                 startActivity(new Intent(ShareAndGetPremium.this, DashboardScreen.class));
+                                                finish();
                                                 helpers.putBoolean("isEventParticipated", true);
+                                                Toast.makeText(ShareAndGetPremium.this, "" + obj1.getString("message"), Toast.LENGTH_SHORT).show();
+                                                popupDialog.dismissDialog();
+                                            } else {
                                                 Toast.makeText(ShareAndGetPremium.this, "" + obj1.getString("message"), Toast.LENGTH_SHORT).show();
                                                 popupDialog.dismissDialog();
                                             }
@@ -434,6 +444,8 @@ public class ShareAndGetPremium extends AppCompatActivity {
                                     }
                                 });
                                 Volley.newRequestQueue(ShareAndGetPremium.this).add(registrationRequest);
+                            } else {
+                                popupDialog.dismissDialog();
                             }
                             Toast.makeText(getApplicationContext(), obj.getString("message"), Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
