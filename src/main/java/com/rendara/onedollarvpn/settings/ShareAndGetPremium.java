@@ -426,12 +426,9 @@ public class ShareAndGetPremium extends AppCompatActivity {
                                                 startActivity(new Intent(ShareAndGetPremium.this, DashboardScreen.class));
                                                 finish();
                                                 helpers.putBoolean("isEventParticipated", true);
-                                                Toast.makeText(ShareAndGetPremium.this, "" + obj1.getString("message"), Toast.LENGTH_SHORT).show();
-                                                popupDialog.dismissDialog();
-                                            } else {
-                                                Toast.makeText(ShareAndGetPremium.this, "" + obj1.getString("message"), Toast.LENGTH_SHORT).show();
-                                                popupDialog.dismissDialog();
                                             }
+                                            Toast.makeText(ShareAndGetPremium.this, "" + obj1.getString("message"), Toast.LENGTH_SHORT).show();
+                                            popupDialog.dismissDialog();
                                         } catch(JSONException e){
                                             e.printStackTrace();
                                             popupDialog.dismissDialog();
