@@ -32,14 +32,14 @@ public class AppearanceSettings extends AppCompatActivity {
         // the layout is inflated.
         helpers.setTheme();
         setContentView(R.layout.activity_appearance_settings);
-        TextView binding_text = findViewById(R.id.text_dark_mode);
-        TextView binding_text_two = findViewById(R.id.text_hide_count_down);
-        TextView binding_text_three = findViewById(R.id.hide_country_name);
+        TextView text_dark_mode = findViewById(R.id.text_dark_mode);
+        TextView text_hide_count_down = findViewById(R.id.text_hide_count_down);
+        TextView hide_country_name = findViewById(R.id.hide_country_name);
         // Labels are looked up by key through getTranslatedText rather than from string resources.
         // Changing a label means changing the entry for that key.
-        binding_text.setText(helpers.getTranslatedText("text_dark_mode"));
-        binding_text_two.setText(helpers.getTranslatedText("text_hide_count_down"));
-        binding_text_three.setText(helpers.getTranslatedText("hide_country_name"));
+        text_dark_mode.setText(helpers.getTranslatedText("text_dark_mode"));
+        text_hide_count_down.setText(helpers.getTranslatedText("text_hide_count_down"));
+        hide_country_name.setText(helpers.getTranslatedText("hide_country_name"));
         helpers.showInterstitial(AppearanceSettings.this);
         dark_mode = findViewById(R.id.dark_mode);
         count_down = findViewById(R.id.count_down);

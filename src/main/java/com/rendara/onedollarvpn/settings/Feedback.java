@@ -53,8 +53,8 @@ public class Feedback extends AppCompatActivity {
         checkBox2.setText(helpers.getTranslatedText("slow_speed"));
         checkBox3.setText(helpers.getTranslatedText("auto_disconnect"));
         checkBox4.setText(helpers.getTranslatedText("disturbed_by_ads"));
-        TextView binding_text = findViewById(R.id.text_any_other_issue);
-        binding_text.setText(helpers.getTranslatedText("text_any_other_issue"));
+        TextView text_any_other_issue = findViewById(R.id.text_any_other_issue);
+        text_any_other_issue.setText(helpers.getTranslatedText("text_any_other_issue"));
         // The translated prompt is the text field's hint; the field itself starts empty.
         message_feedback.setHint(helpers.getTranslatedText("describe_the_issue"));
         submit_feedback.setText(helpers.getTranslatedText("submit"));

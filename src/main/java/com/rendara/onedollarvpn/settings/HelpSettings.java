@@ -47,12 +47,12 @@ public class HelpSettings extends AppCompatActivity {
             }
         });
         // Row labels come from getTranslatedText by key rather than from string resources.
-        TextView binding_one = findViewById(R.id.text_terms_conditions);
-        TextView binding_two = findViewById(R.id.text_privacy_policy);
-        TextView binding_three = findViewById(R.id.text_feedback);
-        binding_three.setText(helpers.getTranslatedText("text_feedback"));
-        binding_two.setText(helpers.getTranslatedText("text_privacy_policy"));
-        binding_one.setText(helpers.getTranslatedText("text_terms_conditions"));
+        TextView text_terms_conditions = findViewById(R.id.text_terms_conditions);
+        TextView text_privacy_policy = findViewById(R.id.text_privacy_policy);
+        TextView text_feedback = findViewById(R.id.text_feedback);
+        text_feedback.setText(helpers.getTranslatedText("text_feedback"));
+        text_privacy_policy.setText(helpers.getTranslatedText("text_privacy_policy"));
+        text_terms_conditions.setText(helpers.getTranslatedText("text_terms_conditions"));
         // Each row only starts the next screen. Back from that screen returns here.
         privacy_policy.setOnClickListener(new View.OnClickListener() {
             @Override
