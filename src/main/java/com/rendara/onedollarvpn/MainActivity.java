@@ -173,12 +173,12 @@ public class MainActivity extends AppCompatActivity {
 
                     //Add To BlockPages
                     ListTheApps.arrayListPage.clear();
-                    PackageManager puMan = getPackageManager();
+                    PackageManager packageManager = getPackageManager();
                     for (String appName : (ArrayList<String>) list) {
                         try {
-                            ApplicationInfo applicationInfo = puMan.getApplicationInfo(appName, PackageManager.GET_META_DATA);
-                            String loadLabel = puMan.getApplicationLabel(applicationInfo).toString();
-                            Drawable applicationIcon = puMan.getApplicationIcon(applicationInfo);
+                            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appName, PackageManager.GET_META_DATA);
+                            String loadLabel = packageManager.getApplicationLabel(applicationInfo).toString();
+                            Drawable applicationIcon = packageManager.getApplicationIcon(applicationInfo);
                             Bitmap drawableBitmap = drawableToBitmap(applicationIcon);
                             AppInfo appsInfo = new AppInfo(loadLabel, appName, drawableBitmap);
                             ListTheApps.arrayListPage.add(appsInfo);
@@ -263,14 +263,14 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void processLanguageData(JSONArray serversData) {
+    private void processLanguageData(JSONArray languageData) {
         HelperKeys.languageList.clear();
         String currentLanguage = helpers.getString("currentLanguage");
 
 
-        for (int i = 0; i < serversData.length(); i++) {
+        for (int i = 0; i < languageData.length(); i++) {
             try {
-                JSONObject languageElementObject = serversData.getJSONObject(i);
+                JSONObject languageElementObject = languageData.getJSONObject(i);
                 String id = languageElementObject.getString("id");
                 String language_name = languageElementObject.getString("language_name");
                 String language_flag = languageElementObject.getString("language_flag");
@@ -315,11 +315,11 @@ public class MainActivity extends AppCompatActivity {
                 String SERVER_USER_DOB = data.getString("dob");
                 String SERVER_USER_GENDER = data.getString("gender");
                 String SERVER_USER_PREMIUM_VALIDATION = data.getString("premium_end");
-                String SERVER_USER_VERFICATION_STATUS = data.getString("isVerified");
+                String SERVER_USER_VERIFICATION_STATUS = data.getString("isVerified");
                 String SERVER_USER_Event_Part_STATUS = data.getString("event_part");
 
                 // Check verification status
-                if (SERVER_USER_VERFICATION_STATUS.equals("1")) {
+                if (SERVER_USER_VERIFICATION_STATUS.equals("1")) {
                     helpers.putBoolean("isVerified", true);
                     helpers.putBoolean("newUserDataModified", true);
                 } else {
@@ -404,15 +404,15 @@ public class MainActivity extends AppCompatActivity {
     private void ProcessUpdateResponse(JSONObject data, Helpers helpers) {
 
         try {
-            String isFreReconnect = data.getString("isFreePopupOn");
+            String isFreePopupOn = data.getString("isFreePopupOn");
 
-            if (isFreReconnect.equals("1")) {
+            if (isFreePopupOn.equals("1")) {
                 this.helpers.putBoolean("isFreePopupOn", true);
             } else {
                 this.helpers.putBoolean("isFreePopupOn", false);
             }
 
-            if (isFreReconnect.equals("1")) {
+            if (isFreePopupOn.equals("1")) {
                 //Set the Helper
                 this.helpers.putBoolean("isFreePopupOn", true);
                 DashboardScreen.isFreePopUpOn = true;

@@ -117,14 +117,14 @@ public class FragmentLog extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view1 = inflater.inflate(R.layout.single_log_item, parent, false);
-            TextView current_time = view1.findViewById(R.id.current_time);
-            TextView logText = view1.findViewById(R.id.log_text);
+            View view = inflater.inflate(R.layout.single_log_item, parent, false);
+            TextView current_time = view.findViewById(R.id.current_time);
+            TextView logText = view.findViewById(R.id.log_text);
             // A missing "currentTime" or "logText" key gives null from the map.
             hashMap = logArray.get(position);
             current_time.setText(hashMap.get("currentTime"));
             logText.setText(hashMap.get("logText"));
-            return view1;
+            return view;
         }
     }
 }

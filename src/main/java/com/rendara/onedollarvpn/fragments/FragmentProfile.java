@@ -148,7 +148,7 @@ public class FragmentProfile extends Fragment {
         });
 
         profile_image_profile.setOnClickListener(view14 -> {
-            bottomSheetOpenPcture();
+            bottomSheetOpenPicture();
         });
 
         btn_submit.setOnClickListener(view15 -> {
@@ -193,7 +193,7 @@ public class FragmentProfile extends Fragment {
         datePickerDialog.show();
     }
 
-    private void bottomSheetOpenPcture() {
+    private void bottomSheetOpenPicture() {
         BottomSheetDialog bottomSheetFilePick = new BottomSheetDialog(getContext());
         bottomSheetFilePick.setContentView(R.layout.bottom_sheet_file_pick);
 

@@ -550,9 +550,9 @@ public class Helpers {
         }
     }
 
-    public void saveServersToSharedPreferences(List<HashMap<String, String>> post) {
+    public void saveServersToSharedPreferences(List<HashMap<String, String>> servers) {
         Gson gson = new Gson();
-        String json = gson.toJson(post);
+        String json = gson.toJson(servers);
         putString("serverList", json);
     }
 
@@ -575,25 +575,25 @@ public class Helpers {
      */
     public void processLanguageData(JSONArray array) {
        HelperKeys.languageList.clear();
-        String languageName = getString("currentLanguage");
+        String currentLanguage = getString("currentLanguage");
 
         for (int i = 0; i < array.length(); i++) {
             try {
-                JSONObject postJson = array.getJSONObject(i);
-                String languageID = postJson.getString("id");
-                String languageName_ = postJson.getString("language_name");
-                String languageFlagUrl = postJson.getString("language_flag");
-                String languageJson = postJson.getString("language_json");
+                JSONObject languageElement = array.getJSONObject(i);
+                String languageID = languageElement.getString("id");
+                String languageName = languageElement.getString("language_name");
+                String languageFlagUrl = languageElement.getString("language_flag");
+                String languageJson = languageElement.getString("language_json");
                 Log.d("languages", "processLanguageData: " + Base64Decoder.decode(languageJson));
                 // With no saved language, the English entry becomes the current one. With a saved
                 // name that matches no entry, the current fields keep their earlier values.
-                if (languageName.isEmpty() && languageName_.equals("English")) {
+                if (currentLanguage.isEmpty() && languageName.equals("English")) {
                     HelperKeys.currentLanguageName = "English";
                     HelperKeys.currentLanguageFlag = languageFlagUrl;
                     HelperKeys.currentLanguageConfigEncoded = languageJson;
                 } else {
-                    if (languageName_.equals(languageName)) {
-                        HelperKeys.currentLanguageName = languageName_;
+                    if (languageName.equals(currentLanguage)) {
+                        HelperKeys.currentLanguageName = languageName;
                         HelperKeys.currentLanguageFlag = languageFlagUrl;
                         HelperKeys.currentLanguageConfigEncoded = languageJson;
                     }
@@ -601,7 +601,7 @@ public class Helpers {
                 }
                 HashMap<String, String> language = new HashMap<>();
                 language.put("id", languageID);
-                language.put("languageName", languageName_);
+                language.put("languageName", languageName);
                 language.put("languageFlagUrl", languageFlagUrl);
                 language.put("languageJson", languageJson);
                 HelperKeys.languageList.add(language);

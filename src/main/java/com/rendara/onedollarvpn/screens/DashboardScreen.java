@@ -92,7 +92,7 @@ public class DashboardScreen extends AppCompatActivity {
     TextView count_down_timer;
     LinearLayout world_Vector;
     FrameLayout button_disconnect;
-    ArrayList<String> blankArray;
+    ArrayList<String> ownPackageOnly;
     TextView upload_speed_text;
     TextView download_speed_text;
     private BroadcastReceiver v2rayBroadCastReceiver;
@@ -339,8 +339,8 @@ public class DashboardScreen extends AppCompatActivity {
 
                         main_dashboard_content.setVisibility(View.GONE);
                         frame.setVisibility(View.VISIBLE);
-                        Fragment privacyFragment = new FragmentSettings();
-                        replace(privacyFragment);
+                        Fragment settingsFragment = new FragmentSettings();
+                        replace(settingsFragment);
                         break;
                 }
 
@@ -614,10 +614,10 @@ public class DashboardScreen extends AppCompatActivity {
 
                 // With split tunneling off, the list holds only this app's own package name. With
                 // it on, the user's selected packages are passed instead.
-                blankArray = new ArrayList<>();
-                blankArray.add("com.rendara.onedollarvpn");
+                ownPackageOnly = new ArrayList<>();
+                ownPackageOnly.add("com.rendara.onedollarvpn");
                 helpers.showInterstitial(this);
-                V2rayController.StartV2ray(this, SERVER_NAME, V2RAY_CONFIG, blankArray);
+                V2rayController.StartV2ray(this, SERVER_NAME, V2RAY_CONFIG, ownPackageOnly);
                 helpers.LogRegister(helpers.getTranslatedText("split_tunneling_off"));
 
 

@@ -120,12 +120,12 @@ public class LoginSignUpScreen extends AppCompatActivity {
                 // The checks run in a fixed order, and only the first failing one shows an error
                 // and takes focus. An empty email never reaches the format check, and an empty
                 // password never reaches the length check.
-                String useremail_ = sign_up_email.getText().toString();
+                String userEmail = sign_up_email.getText().toString();
                 String password = sign_up_password.getText().toString();
-                if (useremail_.isEmpty()){
+                if (userEmail.isEmpty()){
                     sign_up_email.setError(helpers.getTranslatedText("email_error"));
                     sign_up_email.requestFocus();
-                } else if (!Helpers.isValidEmail(useremail_)) {
+                } else if (!Helpers.isValidEmail(userEmail)) {
                     sign_up_email.setError(helpers.getTranslatedText("email_error_support"));
                     sign_up_email.requestFocus();
                 } else if (password.isEmpty()) {
@@ -154,12 +154,12 @@ public class LoginSignUpScreen extends AppCompatActivity {
             public void onClick(View v) {
                 // Same validation chain and messages as the sign-up form, applied to the sign-in
                 // fields.
-                String useremail_ = sign_in_email.getText().toString();
+                String userEmail = sign_in_email.getText().toString();
                 String password = sign_in_password.getText().toString();
-                if (useremail_.isEmpty()){
+                if (userEmail.isEmpty()){
                     sign_in_email.setError(helpers.getTranslatedText("email_error"));
                     sign_in_email.requestFocus();
-                } else if (!Helpers.isValidEmail(useremail_)) {
+                } else if (!Helpers.isValidEmail(userEmail)) {
                     sign_in_email.setError(helpers.getTranslatedText("email_error_support"));
                     sign_in_email.requestFocus();
                 } else if (password.isEmpty()) {

@@ -153,17 +153,17 @@ public class VerifyUser extends AppCompatActivity {
         button_submit_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String codebox1 = VerifyUser.this.codebox1.getText().toString();
-                String codebox2 = VerifyUser.this.codebox2.getText().toString();
-                String codebox3 = VerifyUser.this.codebox3.getText().toString();
-                String codebox4 = VerifyUser.this.codebox4.getText().toString();
+                String digit1 = codebox1.getText().toString();
+                String digit2 = codebox2.getText().toString();
+                String digit3 = codebox3.getText().toString();
+                String digit4 = codebox4.getText().toString();
 
-                if(codebox1.isEmpty() || codebox2.isEmpty() || codebox3.isEmpty() || codebox4.isEmpty()){
+                if(digit1.isEmpty() || digit2.isEmpty() || digit3.isEmpty() || digit4.isEmpty()){
                     return;
                 }
                 PopupDialog popupDialog = PopupDialog.getInstance(VerifyUser.this);
                 popupDialog.setStyle(Styles.PROGRESS).setCancelable(false).setProgressDialogTint(getColor(R.color.congratsTextColor)).showDialog();
-                String code = codebox1 + codebox2 + codebox3 + codebox4;
+                String code = digit1 + digit2 + digit3 + digit4;
                 if(OTP.equals(code)) {
                     popupDialog.dismissDialog();
                     Toast.makeText(VerifyUser.this, "OTP Verified!", Toast.LENGTH_SHORT).show();

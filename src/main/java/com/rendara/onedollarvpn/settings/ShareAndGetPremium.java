@@ -51,7 +51,7 @@ public class ShareAndGetPremium extends AppCompatActivity {
     ImageView toolbar_back;
 
     String fileName1;
-    String filename2;
+    String fileName2;
     LinearLayout from_gallery;
 
     CheckBox youtube_check;
@@ -374,7 +374,7 @@ public class ShareAndGetPremium extends AppCompatActivity {
     /**
      * This encodes a bitmap as PNG bytes for a multipart part. The bitmap must not be null.
      */
-    public byte[] getFileDataFromDrawable(Bitmap bitmap) {
+    public byte[] getFileDataFromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // PNG is lossless, so Bitmap.compress ignores the quality value 80.
         bitmap.compress(Bitmap.CompressFormat.PNG, 80, byteArrayOutputStream);
@@ -409,10 +409,10 @@ public class ShareAndGetPremium extends AppCompatActivity {
                                 // The file names are added without Uri.encode. They hold only
                                 // digits, "_" and ".png", so they need no escaping. The
                                 // user-supplied values are encoded.
-                                String url = "https://api.example/admin/api?x=submitEventInfo&api_key=YOUR_API_KEY&platform=" + Uri.encode(platform) + "&email=" + Uri.encode(email) + "&name=" + Uri.encode(name) + "&profile_link=" + Uri.encode(profileLink) + "&image_link1="+fileName1+"&image_link2="+filename2;
+                                String url = "https://api.example/admin/api?x=submitEventInfo&api_key=YOUR_API_KEY&platform=" + Uri.encode(platform) + "&email=" + Uri.encode(email) + "&name=" + Uri.encode(name) + "&profile_link=" + Uri.encode(profileLink) + "&image_link1="+fileName1+"&image_link2="+fileName2;
 
                                 // creating url before calling
-                                StringRequest registrationRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+                                StringRequest submitRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         try {
@@ -440,7 +440,7 @@ public class ShareAndGetPremium extends AppCompatActivity {
                                         popupDialog.dismissDialog();
                                     }
                                 });
-                                Volley.newRequestQueue(ShareAndGetPremium.this).add(registrationRequest);
+                                Volley.newRequestQueue(ShareAndGetPremium.this).add(submitRequest);
                             } else {
                                 popupDialog.dismissDialog();
                             }
@@ -463,20 +463,20 @@ public class ShareAndGetPremium extends AppCompatActivity {
             protected Map<String, DataPart> getByteData() {
                 Map<String, DataPart> params = new HashMap<>();
 
-                // The timestamp names are stored in fileName1 and filename2 as well as sent as
+                // The timestamp names are stored in fileName1 and fileName2 as well as sent as
                 // part names, because the follow-up request built in onResponse reads them. Volley
                 // calls getByteData while building the body, so both are set before any response
                 // arrives. For a timestamp of 1000 the names are "1000_1.png" and "1000_2.png".
-                // filename2 is set even when no second image is sent.
-                long imageName1 = System.currentTimeMillis();
-                fileName1 = imageName1+"_1.png";
-                filename2 = imageName1+"_2.png";
+                // fileName2 is set even when no second image is sent.
+                long timestamp = System.currentTimeMillis();
+                fileName1 = timestamp+"_1.png";
+                fileName2 = timestamp+"_2.png";
                 // bitmap1 is never null here. The submit check needs at least one image, and
                 // onActivityResult always fills proof_image1 before proof_image2.
-                params.put("image1", new DataPart(imageName1+"_1.png", getFileDataFromDrawable(bitmap1)));
+                params.put("image1", new DataPart(timestamp+"_1.png", getFileDataFromBitmap(bitmap1)));
                 // only one screenshot may have been picked
                 if (bitmap2 != null) {
-                    params.put("image2", new DataPart(imageName1+"_2.png", getFileDataFromDrawable(bitmap2)));
+                    params.put("image2", new DataPart(timestamp+"_2.png", getFileDataFromBitmap(bitmap2)));
                 }
                 return params;
             }
