@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
                     //Add To BlockPages
                     ListTheApps.arrayListPage.clear();
                     PackageManager packageManager = getPackageManager();
-                    for (String appName : (ArrayList<String>) list) {
+                    for (String appName : list) {
                         try {
                             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appName, PackageManager.GET_META_DATA);
                             String loadLabel = packageManager.getApplicationLabel(applicationInfo).toString();

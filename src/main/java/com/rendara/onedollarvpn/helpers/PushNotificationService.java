@@ -31,8 +31,7 @@ public class PushNotificationService extends FirebaseMessagingService {
     }
 
     private void sendNotification(String messageBody, String messageTitle) {
-        Intent intent;
-            intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Android 12 and later require a mutability flag on every PendingIntent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,

@@ -142,8 +142,7 @@ public class DashboardScreen extends AppCompatActivity {
         if (!helpers.getBoolean("isPremium")) {
             // A zero delay still defers the dialog until onCreate has returned. Premium is checked
             // again when the runnable runs, in case it changed meanwhile.
-            Handler handler1 = new Handler();
-            handler1.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (!helpers.getBoolean("isPremium")) {
                         DialogueFullScreen.display(getSupportFragmentManager());
@@ -627,10 +626,9 @@ public class DashboardScreen extends AppCompatActivity {
         }
 
         // checking UI State
-        Handler handler1 = new Handler();
         // The UI is rechecked 3000 ms later against the controller's state, because the receiver
         // may not have reported the change yet.
-        handler1.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 StateChecker();
             }

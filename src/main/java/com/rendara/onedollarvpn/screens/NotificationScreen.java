@@ -23,8 +23,8 @@ public class NotificationScreen extends AppCompatActivity {
         helpers = new Helpers(this);
         helpers.setTheme();
         setContentView(R.layout.activity_notification_screen);
-        TextView toolbar_text = findViewById(R.id.toolbar_text);
-        ImageView toolbar_back = findViewById(R.id.toolbar_back);
+        toolbar_text = findViewById(R.id.toolbar_text);
+        toolbar_back = findViewById(R.id.toolbar_back);
         toolbar_text.setText("Notification");
         // The back arrow finishes this activity, which returns to whatever screen started it.
         toolbar_back.setOnClickListener(new View.OnClickListener() {
