@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                 List<String> list = gson.fromJson(jsonArrayString, type);
 
                 if (list != null) {
-                    Log.d("uni", "Blocked Apps Array  - > " + list.toString());
+                    Log.d(Helpers.TAG, "Blocked Apps Array  - > " + list.toString());
                     // Now 'list' contains the ArrayList<String> from the JSON string
                     HelperKeys.selectedArray = (ArrayList<String>) list;
 

@@ -349,7 +349,7 @@ public class DashboardScreen extends AppCompatActivity {
 
         // The POST_NOTIFICATIONS runtime permission exists only from API 33, so older versions
         // skip the request. 101 is this request's code.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 101);
             }
