@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 List<HashMap<String, String>> storedServers = helpers.retrieveServersFromSharedPreferences();
                 if (storedServers != null) {
-                    ApiConnection.arrayList = new ArrayList<>(storedServers);
+                    ApiConnection.serverList = new ArrayList<>(storedServers);
                 }
                 helpers.retrieveLanguageData();
                 checkSubscription();
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 List<HashMap<String, String>> storedServers = helpers.retrieveServersFromSharedPreferences();
                 if (storedServers != null) {
-                    ApiConnection.arrayList = new ArrayList<>(storedServers);
+                    ApiConnection.serverList = new ArrayList<>(storedServers);
                 }
                 helpers.retrieveLanguageData();
                 DashboardScreen.isFreePopUpOn = false;
@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void ProcessServers(JSONArray serversData) {
-        ApiConnection.arrayList.clear();
+        ApiConnection.serverList.clear();
         try {
             for (int i = 0; i < serversData.length(); i++) {
                 JSONObject serverData = serversData.getJSONObject(i);
@@ -364,10 +364,10 @@ public class MainActivity extends AppCompatActivity {
                 serverMapData.put("config", serverFullConfig);
                 serverMapData.put("isPaid", isPaid);
 
-                ApiConnection.arrayList.add(serverMapData);
+                ApiConnection.serverList.add(serverMapData);
             }
 
-            helpers.saveServersToSharedPreferences(ApiConnection.arrayList);
+            helpers.saveServersToSharedPreferences(ApiConnection.serverList);
             startNextScreen();
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,7 +77,7 @@ public class LaunchTest {
     @Test
     public void launchToTheDashboardRestoresTheStoredServers() {
         TestApp.launch();
-        ApiConnection.arrayList.clear();
+        ApiConnection.serverList.clear();
         Intent toDashboard = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("targetActivity", "mainScreen");
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class, toDashboard).setup().get();
         assertTrue(launcher.isFinishing());

@@ -61,7 +61,7 @@ public final class TestApp {
         DashboardScreen.SERVER_FLAG_LINK = "";
         AppConfigs.V2RAY_STATE = AppConfigs.V2RAY_STATES.V2RAY_DISCONNECTED;
         FragmentLog.logArray.clear();
-        ApiConnection.arrayList.clear();
+        ApiConnection.serverList.clear();
         HelperKeys.languageList.clear();
         HelperKeys.selectedArray.clear();
         ListTheApps.selectedAppPackageNames.clear();

@@ -88,7 +88,7 @@ public class ServerSelection extends AppCompatActivity
         @Override
         public int getCount() {
 
-            return ApiConnection.arrayList.size();
+            return ApiConnection.serverList.size();
         }
 
         @Override
@@ -115,7 +115,7 @@ public class ServerSelection extends AppCompatActivity
             CircleImageView server_single_image = view.findViewById(R.id.server_single_image);
             TextView server_single_name = view.findViewById(R.id.server_single_name);
 
-            HashMap<String, String> hashMap = ApiConnection.arrayList.get(i);
+            HashMap<String, String> hashMap = ApiConnection.serverList.get(i);
             String imageLINK = hashMap.get("ImageLINK");
             String serverName = hashMap.get("serverName");
             String config = hashMap.get("config");
